@@ -148,7 +148,7 @@ public class Update extends Activity {
 
             for (int i = 0; i < words.size(); i++) {
 
-                if (nJson.getJSONArray("place_name").get(0).toString().equalsIgnoreCase(words.get(i))) {
+                if (nJson.getJSONArray("place_name").get(num).toString().equalsIgnoreCase(words.get(i))) {
                     spinner.setSelection(i);
                     break;
                 }
