@@ -112,6 +112,13 @@ public class AppTest {
         return null;
     }
 
+    static Update loadedSchedule() throws InterruptedException {
+        Update update = Robolectric.buildActivity(Update.class,
+                new Intent().putExtra("id", 1).putExtra("name", "Robo Wars")).setup().get();
+        waitUntil(() -> text(update.findViewById(R.id.date)).equals("Day 1"));
+        return update;
+    }
+
     static ListView loadedList(Activity activity, int id) throws InterruptedException {
         ListView list = activity.findViewById(id);
         waitUntil(() -> list.getAdapter() != null);
@@ -134,9 +141,7 @@ public class AppTest {
 
     @Test
     public void scheduleShowsEachRoundAndStoresTheEdit() throws Exception {
-        Update update = Robolectric.buildActivity(Update.class,
-                new Intent().putExtra("id", 1).putExtra("name", "Robo Wars")).setup().get();
-        waitUntil(() -> text(update.findViewById(R.id.date)).equals("Day 1"));
+        Update update = loadedSchedule();
         ((Spinner) update.findViewById(R.id.round)).setSelection(1);
         waitUntil(() -> text(update.findViewById(R.id.date)).equals("Day 2"));
         assertEquals("B202", text(update.findViewById(R.id.room)));
@@ -250,9 +255,7 @@ public class AppTest {
 
     @Test
     public void noServerFailsUpdates() throws Exception {
-        Update update = Robolectric.buildActivity(Update.class,
-                new Intent().putExtra("id", 1).putExtra("name", "Robo Wars")).setup().get();
-        waitUntil(() -> text(update.findViewById(R.id.date)).equals("Day 1"));
+        Update update = loadedSchedule();
         server.destroy();
         server.waitFor();
         update.findViewById(R.id.update).performClick();
