@@ -214,7 +214,8 @@ public class LeaderboardActivityFragment extends Fragment {
             if (progressDialog.isShowing()) {
                 progressDialog.cancel();
             }
-            if(usernames != null) {
+            // an empty leaderboard keeps the spinner's one input row
+            if(usernames != null && usernames.size() != 0) {
                 int len = usernames.size();
                 spinnerNumberOfWinners.setSelection(len-1);
                 linearLayoutWinners.removeAllViews();

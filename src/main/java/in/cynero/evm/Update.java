@@ -101,6 +101,11 @@ public class Update extends Activity {
                 toask = toask + String.valueOf(min);
                 toask = toask + ":00";
 
+                // no round to update when the event could not be fetched
+                if (round.getSelectedItem() == null) {
+                    Toast.makeText(Update.this,"Update Failed", Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 new UpdateTask().execute(new String[]{id, day.getText().toString(), round.getSelectedItem().toString(), toask, String.valueOf(spinner.getSelectedItemPosition() + 1), room.getText().toString(), duration.getText().toString()});
             }
@@ -203,7 +208,10 @@ public class Update extends Activity {
             if (progressDialog.isShowing()) {
                 progressDialog.cancel();
             }
-            Toast.makeText(Update.this,"Sent Notifications success", Toast.LENGTH_SHORT).show();
+            if (s != null)
+                Toast.makeText(Update.this,"Sent Notifications success", Toast.LENGTH_SHORT).show();
+            else
+                Toast.makeText(Update.this,"Sending Notifications Failed", Toast.LENGTH_SHORT).show();
         }
     }
     public class UpdateTask extends AsyncTask<String, Void, String>
@@ -277,6 +285,7 @@ public class Update extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(Update.this,"Update Failed", Toast.LENGTH_LONG).show();
             }
 
         }

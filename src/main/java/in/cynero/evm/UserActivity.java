@@ -80,6 +80,9 @@ public class UserActivity extends Activity {
 
 	public void updateEvents() {
 
+		// ids left from a failed update are not sent again
+		strOn = "";
+		strOff = "";
 		for (User u : userList) {
 
 			if (u.getOnEvent() == 1) {
@@ -170,6 +173,8 @@ public class UserActivity extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(UserActivity.this,
+						"Update Failed", Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -223,6 +228,7 @@ public class UserActivity extends Activity {
 					data_from_web = "yeas";
 				} catch (JSONException e) {
 					data_from_web = null;
+					userList.clear();
 					e.printStackTrace();
 				}
 
@@ -237,6 +243,11 @@ public class UserActivity extends Activity {
 
 			if (progressDialog.isShowing()) {
 				progressDialog.cancel();
+			}
+
+			if (jsonStr == null) {
+				Toast.makeText(UserActivity.this,
+						"Fetching Users Failed", Toast.LENGTH_SHORT).show();
 			}
 
 			adapter = new CustomUserAdapter(UserActivity.this, userList);

@@ -25,7 +25,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -36,19 +38,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     private Process server;
     private File serverLog;
+    private int port;
+
+    static int freePort() throws Exception {
+        try (ServerSocket free = new ServerSocket(0)) {
+            return free.getLocalPort();
+        }
+    }
 
     @Before
     public void startStandIn() throws Exception {
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
+        port = freePort();
         serverLog = File.createTempFile("evm-server", ".log");
         serverLog.deleteOnExit();
         server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/EvmServer.java", "" + port)
@@ -175,6 +183,10 @@ public class AppTest {
         assertEquals("TZ1002", text(row.findViewById(R.id.userId)));
         CheckBox present = row.findViewById(R.id.checkBoxOnEvent);
         assertFalse(present.isChecked());
+        proxyTo(freePort()); // a first try that can't reach the server must leave nothing to send again
+        users.findViewById(R.id.update).performClick();
+        waitForToast("Update Failed");
+        proxyTo(port);
         present.performClick();
         users.findViewById(R.id.update).performClick();
         waitForToast("Update Success");
@@ -224,6 +236,14 @@ public class AppTest {
         assertArrayEquals(new String[] {"1. Asha Rao", "2. Vikram Nair", "3. Meera Iyer"},
                 next.getStringArrayExtra("names"));
         assertEquals("Robo Wars", next.getStringExtra("name"));
+
+        // an empty stored leaderboard, loaded after the first layout as over a network, keeps one input row
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        LeaderboardActivity empty = start(LeaderboardActivity.class, "Code Sprint");
+        held.forEach(Runnable::run);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, ((LinearLayout) empty.findViewById(R.id.linearLayoutWinners)).getChildCount());
     }
 
     @Test
@@ -260,6 +280,14 @@ public class AppTest {
         server.waitFor();
         update.findViewById(R.id.update).performClick();
         waitForToast("Update Failed");
+        update.new UpdateTaskMain().execute("{}");
+        waitForToast("Sending Notifications Failed");
+        Update unfetched = Robolectric.buildActivity(Update.class,
+                new Intent().putExtra("id", 1).putExtra("name", "Robo Wars")).setup().get();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
+        unfetched.findViewById(R.id.update).performClick(); // no rounds were fetched
+        assertEquals("Update Failed", ShadowToast.getTextOfLatestToast());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(0, loadedList(main, R.id.listEvent).getAdapter().getCount());
