@@ -120,9 +120,13 @@ public class AppTest {
         return null;
     }
 
-    static Update loadedSchedule() throws InterruptedException {
-        Update update = Robolectric.buildActivity(Update.class,
+    static Update schedule() {
+        return Robolectric.buildActivity(Update.class,
                 new Intent().putExtra("id", 1).putExtra("name", "Robo Wars")).setup().get();
+    }
+
+    static Update loadedSchedule() throws InterruptedException {
+        Update update = schedule();
         waitUntil(() -> text(update.findViewById(R.id.date)).equals("Day 1"));
         return update;
     }
@@ -282,8 +286,7 @@ public class AppTest {
         waitForToast("Update Failed");
         update.new UpdateTaskMain().execute("{}");
         waitForToast("Sending Notifications Failed");
-        Update unfetched = Robolectric.buildActivity(Update.class,
-                new Intent().putExtra("id", 1).putExtra("name", "Robo Wars")).setup().get();
+        Update unfetched = schedule();
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         ShadowToast.reset();
         unfetched.findViewById(R.id.update).performClick(); // no rounds were fetched
