@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import in.cynero.evm.data.Util;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -64,8 +63,7 @@ public class Update extends Activity {
             Toast.makeText(this,id,Toast.LENGTH_SHORT).show();
         }
 
-        FetchTask fetchTask = new FetchTask();
-        fetchTask.execute(new String[]{id});
+        new FetchTask().execute(id);
 
         round.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -107,7 +105,7 @@ public class Update extends Activity {
                     return;
                 }
 
-                new UpdateTask().execute(new String[]{id, day.getText().toString(), round.getSelectedItem().toString(), toask, String.valueOf(spinner.getSelectedItemPosition() + 1), room.getText().toString(), duration.getText().toString()});
+                new UpdateTask().execute(id, day.getText().toString(), round.getSelectedItem().toString(), toask, String.valueOf(spinner.getSelectedItemPosition() + 1), room.getText().toString(), duration.getText().toString());
             }
         });
 
@@ -129,9 +127,6 @@ public class Update extends Activity {
             day.setText(nobj.getString("day"));
 
             room.setText(nobj.getString("room"));
-
-
-            new SimpleDateFormat("hh:ss");
 
             duration.setText(nobj.getString("duration"));
 
@@ -181,9 +176,8 @@ public class Update extends Activity {
 
         @Override
         protected String doInBackground(String... params) {
-            String json = null;
             if(params[0]==null)
-                return json;
+                return null;
 
             HashMap<String, String> data = new HashMap<String, String>();
             data.put("data",params[0]);
@@ -229,9 +223,8 @@ public class Update extends Activity {
 
         @Override
         protected String doInBackground(String... params) {
-            String json = null;
             if(params[0]==null)
-                return json;
+                return null;
 
             HashMap<String, String> data = new HashMap<String, String>();
             data.put("event_id",params[0]);
@@ -277,7 +270,7 @@ public class Update extends Activity {
                 {
                     Toast.makeText(Update.this,"Updated success", Toast.LENGTH_LONG).show();
 
-                    new UpdateTaskMain().execute(new String[]{s});
+                    new UpdateTaskMain().execute(s);
                 }
                 else
                 {
@@ -306,9 +299,8 @@ public class Update extends Activity {
 
         @Override
         protected String doInBackground(String... params) {
-            String json = null;
             if(params[0]==null)
-                return json;
+                return null;
 
             HashMap<String, String> data = new HashMap<String, String>();
             data.put("id",params[0]);
