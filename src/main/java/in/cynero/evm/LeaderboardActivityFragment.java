@@ -209,24 +209,24 @@ public class LeaderboardActivityFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(HashMap<String, Integer> usernames) {
-            super.onPostExecute(usernames);
+        protected void onPostExecute(HashMap<String, Integer> leaderboard) {
+            super.onPostExecute(leaderboard);
             if (progressDialog.isShowing()) {
                 progressDialog.cancel();
             }
             // an empty leaderboard keeps the spinner's one input row
-            if(usernames != null && usernames.size() != 0) {
-                int len = usernames.size();
+            if(leaderboard != null && leaderboard.size() != 0) {
+                int len = leaderboard.size();
                 spinnerNumberOfWinners.setSelection(len-1);
                 linearLayoutWinners.removeAllViews();
                 LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                for(String name : usernames.keySet()) {
+                for(String name : leaderboard.keySet()) {
                     View v = inflater.inflate(R.layout.edit_text, null);
                     EditText editTextTzId = (EditText) v.findViewById(R.id.editTextTzId);
                     editTextTzId.setText(name);
                     Spinner spinnerPosition = (Spinner) v.findViewById(R.id.spinnerPosition);
                     spinnerPosition.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, new String[]{"1", "2", "3"}));
-                    spinnerPosition.setSelection(usernames.get(name)-1);
+                    spinnerPosition.setSelection(leaderboard.get(name)-1);
                     linearLayoutWinners.addView(v);
                 }
             }

@@ -69,26 +69,26 @@ public class LeaderboardConfirmationActivityFragment extends Fragment {
             Log.d("hawa manche", postdata);
             String jsonstr = Util.getStringFromURL("http://fest.example/mobile/updateleaderboard", hashMapPostData);
             JSONObject njson;
-            String n = jsonstr;
+            String success = jsonstr;
             if (jsonstr != null) {
                 try {
                     njson = new JSONObject(jsonstr);
-                    n = njson.getString("success");
+                    success = njson.getString("success");
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
             }
-            return n;
+            return success;
         }
 
         @Override
-        protected void onPostExecute(String userId) {
-            super.onPostExecute(userId);
+        protected void onPostExecute(String success) {
+            super.onPostExecute(success);
             if (progressDialog.isShowing()) {
                 progressDialog.cancel();
             }
-            if(userId != null) {
-                if(userId.equalsIgnoreCase("1")) {
+            if(success != null) {
+                if(success.equalsIgnoreCase("1")) {
                     Intent intent = new Intent(getActivity(), MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);

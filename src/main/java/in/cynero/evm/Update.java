@@ -40,7 +40,7 @@ public class Update extends Activity {
 
     String globalJson = "";
 
-    boolean flag = false;
+    boolean roundsLoaded = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +70,7 @@ public class Update extends Activity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (position != 0)
                     functionRead(position);
-                if(position==0 && flag)
+                if(position==0 && roundsLoaded)
                     functionRead(position);
             }
 
@@ -89,15 +89,15 @@ public class Update extends Activity {
 
 
                 // builds an "HH:mm:00" time string
-                String toask = "";
+                String timeString = "";
                 if (hour <= 9)
-                    toask = toask + "0";
-                toask = toask + String.valueOf(hour);
-                toask = toask + ":";
+                    timeString = timeString + "0";
+                timeString = timeString + String.valueOf(hour);
+                timeString = timeString + ":";
                 if (min <= 9)
-                    toask = toask + "0";
-                toask = toask + String.valueOf(min);
-                toask = toask + ":00";
+                    timeString = timeString + "0";
+                timeString = timeString + String.valueOf(min);
+                timeString = timeString + ":00";
 
                 // no round to update when the event could not be fetched
                 if (round.getSelectedItem() == null) {
@@ -105,7 +105,7 @@ public class Update extends Activity {
                     return;
                 }
 
-                new UpdateTask().execute(id, day.getText().toString(), round.getSelectedItem().toString(), toask, String.valueOf(spinner.getSelectedItemPosition() + 1), room.getText().toString(), duration.getText().toString());
+                new UpdateTask().execute(id, day.getText().toString(), round.getSelectedItem().toString(), timeString, String.valueOf(spinner.getSelectedItemPosition() + 1), room.getText().toString(), duration.getText().toString());
             }
         });
 
@@ -136,8 +136,8 @@ public class Update extends Activity {
             for (int i = 0; i < nspin.length(); i++) {
 
                 JSONObject ndat = (JSONObject) nspin.get(i);
-                String tess = ndat.getString("place_name");
-                words.add(tess);
+                String placeName = ndat.getString("place_name");
+                words.add(placeName);
             }
 
             adapter = new ArrayAdapter<String>(this,
@@ -353,7 +353,7 @@ public class Update extends Activity {
                         .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 round.setAdapter(adapterInt);
 
-                flag = true;
+                roundsLoaded = true;
 
 
             } catch (JSONException e) {
